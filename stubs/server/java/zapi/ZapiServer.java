@@ -29,12 +29,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ZapiServer {
     private static final String ZAPI = "/index.php/ZAPI/";
     private static final int PAGE = 20;
 
     public final JsonObject data;
+    /** The ZAPI calls and other services asked for, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final HttpServer http;
 
@@ -69,6 +72,7 @@ public class ZapiServer {
         parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
         String answer;
         synchronized (this) {
+            requests.add(path.startsWith(ZAPI) ? path.substring(ZAPI.length()) : host + path);
             if ("server.example".equals(host) && path.startsWith(ZAPI)) {
                 answer = zapi(path.substring(ZAPI.length()), p);
             } else if (path.endsWith("/iplookup/iplookup.php")) {

@@ -60,6 +60,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for a while, for answers that should change nothing. */
+    protected static void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the app's delayed tasks (progress dialogs, refresh) run. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
