@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import cn.ixnetec.solar.zjn.activity.LoginActivity;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -24,7 +27,7 @@ import org.xutils.x;
 import zapi.ZapiServer;
 
 /**
- * Runs the app from its manifest against the server stand-in; the app's database is closed after
+ * Runs the app from its manifest against the server stand-in; the app's database is dropped after
  * each test so that the next one starts empty.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +43,10 @@ public abstract class AppTest {
     }
 
     @After
-    public void closeDatabase() throws IOException {
-        x.getDb(new DbManager.DaoConfig().setDbName("zjn.db")).close();
+    public void dropDatabase() throws Exception {
+        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("zjn.db"));
+        db.dropDb();
+        db.close();
     }
 
     /** Runs the main looper until the condition holds, while xUtils answers arrive. */
@@ -80,6 +85,17 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs in through the login screen, as a user would. */
+    protected static LoginActivity login(String username, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit).performClick();
+        waitFor(CCApplication::isLogin);
+        idleFor(2000);
+        return login;
     }
 
     protected static String text(View root, int id) {

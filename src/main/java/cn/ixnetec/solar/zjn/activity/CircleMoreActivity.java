@@ -65,6 +65,9 @@ public class CircleMoreActivity extends CCActivity {
 
     private void setCategories(List<McategoryDTO> categories) {
         categoryList.removeAllViews();
+        if (CCUtils.isNull(categories)) {
+            return;
+        }
         for (McategoryDTO category : categories) {
             View item = getLayoutInflater().inflate(R.layout.common_view_circle_more_item, categoryList, false);
             ((TextView) item.findViewById(R.id.circle_more_name)).setText(category.getName());

@@ -112,6 +112,8 @@ public class RecommendFragment extends Fragment implements PullDownScrollView.Re
         TextView title = (TextView) viewFragment.findViewById(R.id.content_list_title);
         title.setText(getString(R.string.recommend));
 
+        setModuleSelectLoadData(viewFragment);
+
         return viewFragment;
     }
 

@@ -99,7 +99,11 @@ public class CircleMoreInstances {
 					super.onSuccess(result);
 					// The database is updated before re-reading, so the category filter sees the
 					// server's modules.
-					db.updateModule(CCUtils.formJson(result, ModuleDTO[].class));
+					List<ModuleDTO> list = CCUtils.formJson(result, ModuleDTO[].class);
+					if (mcategoryId != 0)
+						db.updateModuleByMcategory(list, mcategoryId);
+					else
+						db.updateModule(list);
 					modules = db.fecthModule(isMore);
 					// Rows are recomputed after the refresh because the category may now hold a
 					// different number of modules.
