@@ -113,8 +113,10 @@ public class OrderActivity extends CCActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_CANCELED (0) reloads the list.
+        // Any result other than RESULT_CANCELED (0) reloads the list from the first page, so a
+        // cancelled order comes back with its new status.
         if (resultCode != 0) {
+            pageIndex = 0;
             initList();
         }
     }
