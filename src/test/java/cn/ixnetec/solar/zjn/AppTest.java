@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.ixnetec.solar.zjn.activity.LoginActivity;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -33,8 +34,7 @@ import org.xutils.x;
 import zapi.ZapiServer;
 
 /**
- * Runs the app from its manifest against the server stand-in; the app's database is dropped after
- * each test so that the next one starts empty.
+ * Runs the app from its manifest against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -48,11 +48,16 @@ public abstract class AppTest {
         server = ZapiServer.start();
     }
 
+    /**
+     * Each test has an Application of its own, while xUtils keeps the first one it is given and
+     * caches the database opened through it: both are let go here.
+     */
     @After
-    public void dropDatabase() throws Exception {
-        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("zjn.db"));
-        db.dropDb();
-        db.close();
+    public void releaseApp() throws Exception {
+        x.getDb(new DbManager.DaoConfig().setDbName("zjn.db")).close();
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, while xUtils answers arrive. */

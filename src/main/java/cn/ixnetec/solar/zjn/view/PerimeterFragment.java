@@ -147,6 +147,7 @@ public class PerimeterFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        setGPSLocation();
                     }
                 });
             }
@@ -348,8 +349,10 @@ public class PerimeterFragment extends Fragment {
                 Location location = lm.getLastKnownLocation(name);
                 //不为空,显示地理位置经纬度
                 updateView(location);
-                //监听状态
-                lm.addGpsStatusListener(listener);
+                //监听状态 (GpsStatus 接口在 Android 11 之后已不可用)
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.R) {
+                    lm.addGpsStatusListener(listener);
+                }
                 //绑定监听，有4个参数
                 //参数1，位置提供者
                 //参数2，位置信息更新周期，单位是毫秒，即1秒
