@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +17,7 @@ import cn.ixnetec.solar.zjn.activity.UpdatePasswordActivity;
 import cn.ixnetec.solar.zjn.activity.UserInfomationActivity;
 import cn.ixnetec.solar.zjn.database.ZDB;
 import cn.ixnetec.solar.zjn.database.dto.UserOAuthForWXDTO;
+import cn.ixnetec.solar.zjn.utils.CCUtils;
 import cn.ixnetec.solar.zjn.view.ProfileFragment;
 import cn.ixnetec.solar.zjn.wxapi.WXEntryActivity;
 
@@ -39,11 +39,7 @@ public class AccountTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.id_indicator_four).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof ProfileFragment ? fragment.getView() : tab;
-        }
-        return tab;
+        return tab(main, ProfileFragment.class);
     }
 
     private static Intent next(Activity activity) {
@@ -150,9 +146,8 @@ public class AccountTest extends AppTest {
         screen.pause().resume();
         assertFalse(LoginActivity.IS_WX_LOGIN_SUCCESS);
 
-        UserOAuthForWXDTO wx = new UserOAuthForWXDTO();
-        wx.setOpenid("WX-OPENID-1");
-        wx.setAccess_token("wx-access");
+        // What the app stores from WeChat's own answers, which can't be had here.
+        UserOAuthForWXDTO wx = CCUtils.formJsonObject("{\"openid\":\"WX-OPENID-1\",\"access_token\":\"wx-access\",\"refresh_token\":\"wx-refresh\"}", UserOAuthForWXDTO.class);
         wx.setNickname("Sunny");
         wx.setPrivilege(List.of("CHINAUNICOM"));
         new ZDB().updateOAuthWX(wx);
@@ -160,6 +155,7 @@ public class AccountTest extends AppTest {
         waitFor(() -> CCApplication.isLogin());
         assertEquals("wx", CCApplication.getToken().getType());
         assertEquals("CHINAUNICOM", new ZDB().fecthOAuthWX().getPrivilegeToString());
+        assertEquals("wx-refresh", new ZDB().fecthOAuthWX().getRefersh_token());
     }
 
     @Test

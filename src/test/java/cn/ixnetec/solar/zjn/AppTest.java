@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -132,6 +134,16 @@ public abstract class AppTest {
         waitFor(CCApplication::isLogin);
         idleFor(2000);
         return login;
+    }
+
+    /** The view of the main screen's tab that this fragment type shows. */
+    protected static View tab(FragmentActivity main, Class<?> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     protected static String text(View root, int id) {

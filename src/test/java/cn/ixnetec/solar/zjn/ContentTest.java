@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,11 +57,7 @@ public class ContentTest extends AppTest {
     public void recommendTabListsPagesRefreshesAndFiltersByModule() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.id_indicator_two).performClick();
-        View tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof RecommendFragment ? fragment.getView() : tab;
-        }
-        View recommend = tab;
+        View recommend = tab(main, RecommendFragment.class);
         ViewGroup labels = recommend.findViewById(R.id.recommend_title_list_view);
         waitFor(() -> rows(recommend).size() == 5 && labels.getChildCount() == 5);
         assertEquals(List.of(107, 105, 104, 103, 101), rows(recommend));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,10 +28,7 @@ public class HomeTest extends AppTest {
     /** Launches the app and returns the home tab once the server has answered. */
     private View launch() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View home = null;
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            home = tab instanceof WelcomeFragment ? tab.getView() : home;
-        }
+        View home = tab(main, WelcomeFragment.class);
         ViewGroup grid = home.findViewById(R.id.CircleButtonLinearLayout);
         View shown = home;
         waitFor(() -> grid.getChildCount() > 0 && !text(shown, R.id.tv_title).isEmpty());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -103,10 +102,7 @@ public class SettingsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.id_indicator_three).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View map = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            map = fragment instanceof PerimeterFragment ? fragment.getView() : map;
-        }
+        View map = tab(main, PerimeterFragment.class);
         WebView web = map.findViewById(R.id.MapArea);
         assertEquals("http://portal.example/public/app/maps/baidu2.0/index.html", shadowOf(web).getLastLoadedUrl());
         Object ccmap = shadowOf(web).getJavascriptInterface("CCMAP");

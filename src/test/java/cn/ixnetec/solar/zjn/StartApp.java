@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixnetec.solar.zjn.activity.MainActivity;
+import cn.ixnetec.solar.zjn.view.WelcomeFragment;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,16 +29,16 @@ public class StartApp extends AppTest {
     @Test
     public void start() throws IOException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final ViewGroup grid = main.findViewById(R.id.CircleButtonLinearLayout);
-        final ListView enjoyLife = main.findViewById(R.id.enjoylife_listview);
+        View home = tab(main, WelcomeFragment.class);
+        ViewGroup grid = home.findViewById(R.id.CircleButtonLinearLayout);
+        ListView enjoyLife = home.findViewById(R.id.enjoylife_listview);
         waitFor(() -> grid.getChildCount() > 0 && enjoyLife.getAdapter() != null
-                && !text(main.getWindow().getDecorView(), R.id.tv_title).isEmpty()
-                && !text(main.getWindow().getDecorView(), R.id.enjoylife_textview_left_temperature).isEmpty());
+                && !text(home, R.id.tv_title).isEmpty() && !text(home, R.id.enjoylife_textview_left_temperature).isEmpty());
 
         View screen = main.getWindow().getDecorView();
         System.out.println("Tabs: " + text(screen, R.id.id_indicator_one_text) + " | " + text(screen, R.id.id_indicator_two_text)
                 + " | " + text(screen, R.id.id_indicator_three_text) + " | " + text(screen, R.id.id_indicator_four_text));
-        System.out.println("Banner: " + text(screen, R.id.tv_title) + " (" + text(screen, R.id.tv_top_left) + ")");
+        System.out.println("Banner: " + text(home, R.id.tv_title) + " (" + text(home, R.id.tv_top_left) + ")");
         StringBuilder modules = new StringBuilder();
         collectTexts(grid, modules);
         System.out.println("Grid:" + modules);
@@ -46,9 +47,9 @@ public class StartApp extends AppTest {
             entries.append(" [").append(text(enjoyLife.getAdapter().getView(i, null, enjoyLife), R.id.enjoylife_list_item_title)).append(']');
         }
         System.out.println("Enjoy life:" + entries);
-        System.out.println("Weather: " + text(screen, R.id.enjoylife_textview_left_address) + " "
-                + text(screen, R.id.enjoylife_textview_left_temperature) + " " + text(screen, R.id.enjoylife_textview_left_weather)
-                + " " + text(screen, R.id.enjoylife_textview_left_pm25) + " " + text(screen, R.id.enjoylife_textview_left_date));
+        System.out.println("Weather: " + text(home, R.id.enjoylife_textview_left_address) + " "
+                + text(home, R.id.enjoylife_textview_left_temperature) + " " + text(home, R.id.enjoylife_textview_left_weather)
+                + " " + text(home, R.id.enjoylife_textview_left_pm25) + " " + text(home, R.id.enjoylife_textview_left_date));
 
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));

@@ -25,31 +25,11 @@ public class CollectDTO {
         return content_id;
     }
 
-    public void setContent_id(int content_id) {
-        this.content_id = content_id;
-    }
-
-    public int getProject_id() {
-        return project_id;
-    }
-
-    public void setProject_id(int project_id) {
-        this.project_id = project_id;
-    }
-
     public String getSerialize_json_str() {
         return serialize_json_str;
     }
 
-    public void setSerialize_json_str(String serialize_json_str) {
-        this.serialize_json_str = serialize_json_str;
-    }
-
     public String getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
     }
 }

@@ -25,10 +25,6 @@ public class CommentDTO {
         return quote_id;
     }
 
-    public void setQuote_id(int quote_id) {
-        this.quote_id = quote_id;
-    }
-
     public int getType() {
         return type;
     }
@@ -41,15 +37,7 @@ public class CommentDTO {
         return content;
     }
 
-    public void setContent(String content) {
-        this.content = content;
-    }
-
     public String getCreate_time() {
         return create_time;
-    }
-
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
     }
 }

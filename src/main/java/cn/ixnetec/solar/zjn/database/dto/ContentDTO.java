@@ -34,20 +34,8 @@ public class ContentDTO {
         this.id = id;
     }
 
-    public int getModule_id() {
-        return module_id;
-    }
-
-    public void setModule_id(int module_id) {
-        this.module_id = module_id;
-    }
-
     public String getModule_name() {
         return module_name;
-    }
-
-    public void setModule_name(String module_name) {
-        this.module_name = module_name;
     }
 
     public String getType() {
@@ -70,100 +58,48 @@ public class ContentDTO {
         return content_text;
     }
 
-    public void setContent_text(String content_text) {
-        this.content_text = content_text;
-    }
-
     public String getThumbnail1() {
         return thumbnail1;
-    }
-
-    public void setThumbnail1(String thumbnail1) {
-        this.thumbnail1 = thumbnail1;
     }
 
     public String getThumbnail2() {
         return thumbnail2;
     }
 
-    public void setThumbnail2(String thumbnail2) {
-        this.thumbnail2 = thumbnail2;
-    }
-
     public String getThumbnail3() {
         return thumbnail3;
-    }
-
-    public void setThumbnail3(String thumbnail3) {
-        this.thumbnail3 = thumbnail3;
     }
 
     public String getCreate_time() {
         return create_time;
     }
 
-    public void setCreate_time(String create_time) {
-        this.create_time = create_time;
-    }
-
     public String getLang() {
         return lang;
-    }
-
-    public void setLang(String lang) {
-        this.lang = lang;
     }
 
     public String getIs_visible() {
         return is_visible;
     }
 
-    public void setIs_visible(String is_visible) {
-        this.is_visible = is_visible;
-    }
-
     public String getIs_delete() {
         return is_delete;
-    }
-
-    public void setIs_delete(String is_delete) {
-        this.is_delete = is_delete;
     }
 
     public String getIs_share() {
         return is_share;
     }
 
-    public void setIs_share(String is_share) {
-        this.is_share = is_share;
-    }
-
     public String getIs_comment() {
         return is_comment;
-    }
-
-    public void setIs_comment(String is_comment) {
-        this.is_comment = is_comment;
     }
 
     public String getIs_show_content() {
         return is_show_content;
     }
 
-    public void setIs_show_content(String is_show_content) {
-        this.is_show_content = is_show_content;
-    }
-
-    public String getTo_home() {
-        return to_home;
-    }
-
     public void setTo_home(String to_home) {
         this.to_home = to_home;
-    }
-
-    public String getTo_recommend() {
-        return to_recommend;
     }
 
     public void setTo_recommend(String to_recommend) {

@@ -34,31 +34,15 @@ public class EnjoyLifeDTO {
         return second_title;
     }
 
-    public void setSecond_title(String second_title) {
-        this.second_title = second_title;
-    }
-
     public String getImage_url() {
         return image_url;
-    }
-
-    public void setImage_url(String image_url) {
-        this.image_url = image_url;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getLang() {
         return lang;
-    }
-
-    public void setLang(String lang) {
-        this.lang = lang;
     }
 }

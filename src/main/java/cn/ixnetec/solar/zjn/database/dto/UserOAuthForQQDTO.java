@@ -36,72 +36,36 @@ public class UserOAuthForQQDTO {
         return openid;
     }
 
-    public void setOpenid(String openid) {
-        this.openid = openid;
-    }
-
     public String getAccess_token() {
         return access_token;
-    }
-
-    public void setAccess_token(String access_token) {
-        this.access_token = access_token;
     }
 
     public String getPay_token() {
         return pay_token;
     }
 
-    public void setPay_token(String pay_token) {
-        this.pay_token = pay_token;
-    }
-
     public String getExpires_in() {
         return expires_in;
-    }
-
-    public void setExpires_in(String expires_in) {
-        this.expires_in = expires_in;
     }
 
     public String getPf() {
         return pf;
     }
 
-    public void setPf(String pf) {
-        this.pf = pf;
-    }
-
     public String getPfkey() {
         return pfkey;
-    }
-
-    public void setPfkey(String pfkey) {
-        this.pfkey = pfkey;
     }
 
     public String getLogin_cost() {
         return login_cost;
     }
 
-    public void setLogin_cost(String login_cost) {
-        this.login_cost = login_cost;
-    }
-
     public String getQuery_authority_cost() {
         return query_authority_cost;
     }
 
-    public void setQuery_authority_cost(String query_authority_cost) {
-        this.query_authority_cost = query_authority_cost;
-    }
-
     public String getAuthority_cost() {
         return authority_cost;
-    }
-
-    public void setAuthority_cost(String authority_cost) {
-        this.authority_cost = authority_cost;
     }
 
     public String getIs_lost() {
