@@ -54,7 +54,7 @@ public class Tencent {
         try {
             listener.onComplete(new JSONObject(data.getStringExtra("response")));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, e.getMessage(), null));
+            listener.onError(new UiError(e.getMessage()));
         }
         return true;
     }

@@ -5,7 +5,6 @@ package com.tencent.connect.auth;
 
 public class QQToken {
     private String accessToken;
-    private String expiresIn;
     private String openId;
 
     public String getAccessToken() {
@@ -14,7 +13,6 @@ public class QQToken {
 
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
-        this.expiresIn = expiresIn;
     }
 
     public String getOpenId() {

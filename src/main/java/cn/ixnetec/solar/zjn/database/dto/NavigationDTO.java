@@ -11,9 +11,4 @@ public class NavigationDTO implements Serializable {
     public int getId() {
         return id;
     }
-
-    @Override
-    public String toString() {
-        return "NavigationDTO{id=" + id + '}';
-    }
 }

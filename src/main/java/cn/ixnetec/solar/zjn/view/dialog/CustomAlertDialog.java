@@ -67,19 +67,11 @@ public class CustomAlertDialog extends Dialog {
 
         private void bind(final CustomAlertDialog dialog, Button button, String text,
                           final DialogInterface.OnClickListener listener, final int which) {
-            if (text == null) {
-                button.setVisibility(View.GONE);
-                return;
-            }
             button.setText(text);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onClick(dialog, which);
-                    } else {
-                        dialog.dismiss();
-                    }
+                    listener.onClick(dialog, which);
                 }
             });
         }
