@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import cn.ixnetec.solar.zjn.activity.ContentListActivity;
 import cn.ixnetec.solar.zjn.activity.ContentUrlActivity;
 import cn.ixnetec.solar.zjn.activity.MainActivity;
 import cn.ixnetec.solar.zjn.activity.SettingLangActivity;
@@ -143,6 +144,13 @@ public class SettingsTest extends AppTest {
         for (String request : server.requests.subList(asked, server.requests.size())) {
             assertFalse(request, request.equals("content_list") || request.equals("module_list"));
         }
+
+        ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
+                new Intent().putExtra("moduleId", 101)).setup().get();
+        android.view.ViewGroup rows = list.findViewById(R.id.ContentListLinearLayout);
+        assertEquals(2, rows.getChildCount());
+        rows.getChildAt(0).performClick();
+        assertEquals(107, shadowOf(list).getNextStartedActivity().getIntExtra("quote_id", 0));
 
         ContentUrlActivity page = Robolectric.buildActivity(ContentUrlActivity.class,
                 new Intent().putExtra("url", "http://server.example/index.php/ZAPI/content_preview?i=1")).setup().get();

@@ -72,8 +72,8 @@ public class ContentListActivity extends CCActivity implements PullDownScrollVie
 
         contentList = new ContentListInstances(contentView);
         contentList.setModuleId(moduleId);
-        contentList.init();
         contentList.setOnClickListener(onClickListener);
+        contentList.init();
 
         CCScrollView sv = (CCScrollView) findViewById(R.id.ContentListScrollView);
         sv.setScrollViewListener(new CCScrollViewListener() {

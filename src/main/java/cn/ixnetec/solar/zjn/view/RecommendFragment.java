@@ -79,13 +79,13 @@ public class RecommendFragment extends Fragment implements PullDownScrollView.Re
         };
 
         viewFragment.findViewById(R.id.common_view_banner).setVisibility(View.GONE);
-        // The recommend flag and the null type are set before init(), so they are in place when it
-        // runs.
+        // The recommend flag, the null type and the click listener are set before init(), so they
+        // are in place when it shows the stored rows.
         contentList = new ContentListInstances(contentView);
         contentList.setTo_recommend("true");
         contentList.setType(null);
-        contentList.init();
         contentList.setOnClickListener(onClickListener);
+        contentList.init();
 
 
 
