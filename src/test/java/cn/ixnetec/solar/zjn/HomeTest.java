@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import cn.ixnetec.solar.zjn.activity.CircleMoreActivity;
 import cn.ixnetec.solar.zjn.activity.MainActivity;
+import cn.ixnetec.solar.zjn.database.ZDB;
+import cn.ixnetec.solar.zjn.database.dto.ContentDTO;
 import cn.ixnetec.solar.zjn.database.dto.ModuleDTO;
 import cn.ixnetec.solar.zjn.view.WelcomeFragment;
 
@@ -75,8 +77,8 @@ public class HomeTest extends AppTest {
 
         View page = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getTag() instanceof cn.ixnetec.solar.zjn.database.dto.ContentDTO
-                    && ((cn.ixnetec.solar.zjn.database.dto.ContentDTO) pager.getChildAt(i).getTag()).getId() == 102) {
+            if (pager.getChildAt(i).getTag() instanceof ContentDTO
+                    && ((ContentDTO) pager.getChildAt(i).getTag()).getId() == 102) {
                 page = pager.getChildAt(i);
             }
         }
@@ -99,6 +101,7 @@ public class HomeTest extends AppTest {
         assertEquals(106, preview.getIntExtra("quote_id", 0));
         assertEquals("true", preview.getStringExtra("is_comment"));
         assertEquals("http://server.example/index.php/ZAPI/content_preview?i=106&token=guest", preview.getStringExtra("url"));
+        assertTrue(new ZDB().containsById(ContentDTO.class, 106));
 
         Intent more = tap(main, grid.findViewWithTag("2-3-BTN"));
         assertEquals("cn.ixnetec.solar.zjn.activity.CircleMoreActivity", more.getComponent().getClassName());
