@@ -38,12 +38,13 @@ public class OrdersTest extends AppTest {
         return text(row(list, position), id);
     }
 
-    /** Runs the screen an activity started for its result and hands the result back. */
+    /** Runs the screen an activity started for its result. */
     private static <T extends Activity> T openForResult(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         return start(intent);
     }
 
+    /** Hands the finished detail screen's result back to the list. */
     private static void finishInto(Activity detail, Activity list) {
         waitFor(detail::isFinishing);
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import cn.ixnetec.solar.zjn.activity.ContentListActivity;
@@ -132,14 +133,14 @@ public class SettingsTest extends AppTest {
     @Test
     public void offlineTheAppShowsStoredDataAndTheOfflinePage() {
         MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((android.view.ViewGroup) online.findViewById(R.id.CircleButtonLinearLayout)).getChildCount() > 0);
+        waitFor(() -> ((ViewGroup) online.findViewById(R.id.CircleButtonLinearLayout)).getChildCount() > 0);
         pump(1000);
 
         network(false);
         assertFalse(CCApplication.isNetworkStatus());
         int asked = server.requests.size();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(((android.view.ViewGroup) offline.findViewById(R.id.CircleButtonLinearLayout)).getChildCount() > 0);
+        assertTrue(((ViewGroup) offline.findViewById(R.id.CircleButtonLinearLayout)).getChildCount() > 0);
         pump(500);
         for (String request : server.requests.subList(asked, server.requests.size())) {
             assertFalse(request, request.equals("content_list") || request.equals("module_list"));
@@ -147,7 +148,7 @@ public class SettingsTest extends AppTest {
 
         ContentListActivity list = Robolectric.buildActivity(ContentListActivity.class,
                 new Intent().putExtra("moduleId", 101)).setup().get();
-        android.view.ViewGroup rows = list.findViewById(R.id.ContentListLinearLayout);
+        ViewGroup rows = list.findViewById(R.id.ContentListLinearLayout);
         assertEquals(2, rows.getChildCount());
         rows.getChildAt(0).performClick();
         assertEquals(107, shadowOf(list).getNextStartedActivity().getIntExtra("quote_id", 0));
