@@ -31,6 +31,11 @@ public class Tencent {
         return 0;
     }
 
+    public void logout(Context context) {
+        token.setAccessToken(null, null);
+        token.setOpenId(null);
+    }
+
     public QQToken getQQToken() {
         return token;
     }

@@ -92,10 +92,11 @@ public class CCApplication extends Application {
     }
 
     /**
-     * 退出登录: 清除数据库中的登录信息, 回到游客
+     * 退出登录: 清除数据库中的登录信息和QQ会话, 回到游客
      */
     public static void clearLogout() {
         new ZDB().clearLogout();
+        mTencent.logout(x.app());
         initToken();
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -123,6 +124,12 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, info.findViewById(R.id.item_username).getVisibility());
         assertEquals(View.GONE, info.findViewById(R.id.item_update_password).getVisibility());
         assertEquals("Account: QQ", text(info.getWindow().getDecorView(), R.id.type));
+
+        info.findViewById(R.id.logout).performClick();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        again.findViewById(R.id.login_for_qq).performClick();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

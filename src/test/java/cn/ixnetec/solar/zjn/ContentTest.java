@@ -16,6 +16,10 @@ import cn.ixnetec.solar.zjn.database.dto.ContentDTO;
 import cn.ixnetec.solar.zjn.view.RecommendFragment;
 import cn.ixnetec.solar.zjn.view.scrollview.CCScrollView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +41,16 @@ public class ContentTest extends AppTest {
         return ids;
     }
 
+    /** Adds to the server a copy of a content under another id and time. */
+    private static void addContent(int copyOf, int id, String createTime) {
+        JsonArray contents = server.data.getAsJsonArray("contents");
+        JsonObject row = contents.asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(content -> content.get("id").getAsInt() == copyOf).findFirst().get().deepCopy();
+        row.addProperty("id", id);
+        row.addProperty("create_time", createTime);
+        contents.add(row);
+    }
+
     private static long calls(String api) {
         return server.requests.stream().filter(api::equals).count();
     }
@@ -53,20 +67,28 @@ public class ContentTest extends AppTest {
     @Test
     @Config(qualifiers = "w320dp-h320dp")
     public void recommendTabListsPagesRefreshesAndFiltersByModule() {
+        for (int i = 1; i <= 20; i++) {
+            addContent(105, 200 + i, String.format("2026-12-10 09:%02d:00", i));
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.id_indicator_two).performClick();
         View recommend = tab(main, RecommendFragment.class);
         ViewGroup labels = recommend.findViewById(R.id.recommend_title_list_view);
-        waitFor(() -> rows(recommend).size() == 5 && labels.getChildCount() == 5);
-        assertEquals(List.of(107, 105, 104, 103, 101), rows(recommend));
+        waitFor(() -> rows(recommend).size() == 20 && labels.getChildCount() == 5);
 
         CCScrollView scroll = recommend.findViewById(R.id.ContentListScrollView);
         long loads = calls("content_list");
         scroll.scrollTo(0, 100000);
-        waitFor(() -> calls("content_list") == loads + 1);
+        waitFor(() -> rows(recommend).size() == 25);
+        assertEquals(List.of(107, 105, 104, 103, 101), rows(recommend).subList(20, 25));
 
+        // A pull while offline asks nothing; one after the network is back asks again.
         View header = ((ViewGroup) recommend.findViewById(R.id.refresh_root)).getChildAt(0);
         scroll.scrollTo(0, 0);
+        network(false);
+        drag(recommend.findViewById(R.id.refresh_root), 10, 400);
+        idleFor(2000);
+        network(true);
         drag(recommend.findViewById(R.id.refresh_root), 10, 400);
         assertEquals(View.VISIBLE, header.getVisibility());
         idleFor(2000);
@@ -102,5 +124,14 @@ public class ContentTest extends AppTest {
         Intent preview = shadowOf(list).getNextStartedActivity();
         assertEquals(107, preview.getIntExtra("quote_id", 0));
         assertEquals("true", preview.getStringExtra("is_share"));
+
+        // A newer row goes above the one stored row.
+        Intent installations = new Intent(main, ContentListActivity.class).putExtra("moduleId", 105);
+        View stored = Robolectric.buildActivity(ContentListActivity.class, installations).setup().get().getWindow().getDecorView();
+        waitFor(() -> rows(stored).equals(List.of(106)));
+        addContent(106, 123, "2026-12-10 09:00:00");
+        View merged = Robolectric.buildActivity(ContentListActivity.class, installations).setup().get().getWindow().getDecorView();
+        waitFor(() -> rows(merged).size() == 2);
+        assertEquals(List.of(123, 106), rows(merged));
     }
 }

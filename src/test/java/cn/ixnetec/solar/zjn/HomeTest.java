@@ -156,6 +156,7 @@ public class HomeTest extends AppTest {
         enjoyLife.performItemClick(null, 1, 1);
         Intent entry = shadowOf(main).getNextStartedActivity();
         assertEquals("http://tips.example/en", entry.getStringExtra("url"));
+        assertEquals(View.VISIBLE, start(entry).findViewById(R.id.ShareIcon).getVisibility());
 
         server.stop();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();

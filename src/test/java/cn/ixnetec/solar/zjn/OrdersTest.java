@@ -17,6 +17,8 @@ import cn.ixnetec.solar.zjn.activity.CommentActivity;
 import cn.ixnetec.solar.zjn.activity.OrderActivity;
 import cn.ixnetec.solar.zjn.activity.QuoteActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,10 +117,20 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void favouritesShowStoredThenServerListAndOpenThePreview() {
+        JsonObject unsaved = new JsonObject();
+        unsaved.addProperty("id", 2);
+        unsaved.addProperty("username", "demo");
+        unsaved.addProperty("content_id", 104);
+        unsaved.addProperty("serialize_json_str", "null");
+        unsaved.addProperty("create_time", "2026-12-01 11:00:00");
+        server.data.getAsJsonArray("collects").add(unsaved);
         CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
         ListView list = collect.findViewById(R.id.list_collect);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("屋顶光伏安装指南", rowText(list, 0, R.id.collect_title));
+        assertEquals("", rowText(list, 1, R.id.collect_title));
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(104, shadowOf(collect).getNextStartedActivity().getIntExtra("quote_id", 0));
         list.performItemClick(row(list, 0), 0, 0);
         Intent preview = shadowOf(collect).getNextStartedActivity();
         assertEquals(2, preview.getIntExtra("quote_id", 0));
@@ -128,7 +140,7 @@ public class OrdersTest extends AppTest {
 
         server.stop();
         CollectActivity stored = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        assertEquals(1, ((ListView) stored.findViewById(R.id.list_collect)).getAdapter().getCount());
+        assertEquals(2, ((ListView) stored.findViewById(R.id.list_collect)).getAdapter().getCount());
     }
 
     @Test

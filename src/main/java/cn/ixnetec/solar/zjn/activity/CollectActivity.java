@@ -101,10 +101,11 @@ public class CollectActivity extends CCActivity {
     }
 
     /**
-     * 收藏时保存的内容
+     * 收藏时保存的内容, 未保存("null")时为空内容
      */
     private ContentDTO content(CollectDTO collect) {
-        ContentDTO content = CCUtils.formJsonObject(collect.getSerialize_json_str(), ContentDTO.class);
+        String json = collect.getSerialize_json_str();
+        ContentDTO content = CCUtils.isEmpty(json) || "null".equals(json) ? null : CCUtils.formJsonObject(json, ContentDTO.class);
         return content == null ? new ContentDTO() : content;
     }
 

@@ -118,22 +118,22 @@ public class ContentListInstances{
 					super.onSuccess(result);
 					// The page is stored first and the local page is read back afterwards, so what
 					// is shown always comes from ZDB. The write uses pageIndex before it is
-					// incremented.
+					// incremented, the read the advanced currentPageIndex.
 					db.updateContentList(CCUtils.formJson(result, ContentDTO[].class),pageIndex,moduleId,to_home,to_recommend) ;
-					list = db.fecthContent(currentPageIndex, type, moduleId, to_home, to_recommend);
 					pageIndex ++ ;
 					currentPageIndex ++ ;
+					list = db.fecthContent(currentPageIndex, type, moduleId, to_home, to_recommend);
 					if(CCUtils.isNotNull(list) && list.size() > 0){
 						setList() ;
 					}else{
 						clearList() ;
 					}
-					// This is the only place the flag is cleared.
 					isLoading = false ;
 				}
 				@Override
 				public void onError(Throwable ex, boolean isOnCallback) {
 					super.onError(ex, isOnCallback);
+					isLoading = false ;
 					Log.e(this.getClass().getName(),"onError()"+ex.getMessage());
 				}
 
@@ -142,6 +142,8 @@ public class ContentListInstances{
 					super.onFinished();
 				}					
 			});	
+		}else{
+			isLoading = false ;
 		}
 	}
 	
@@ -212,15 +214,20 @@ public class ContentListInstances{
 			new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			// Walks adjacent pairs, skipping any pair that has an untagged child. With no children
 			// the loop does not run and the row is appended below. Example: with ids 9,5,2, a new
-			// id 7 gives 9,7,5,2. A new id 1 reaches the last child and is appended.
+			// id 7 gives 9,7,5,2. A new id 1 reaches the last child and is appended, a new id 3
+			// with the single row 2 goes before it.
 			for(int i=0;i<length;i++){
 				View itemView_0 = listLayout.getChildAt(i);
+				Object object_0 = itemView_0.getTag() ;
 				if(i+1 == length){
-					listLayout.addView(newItemView);
+					if(object_0 instanceof ContentDTO && newDTO.getId() > ((ContentDTO)object_0).getId()){
+						listLayout.addView(newItemView,i);
+					}else{
+						listLayout.addView(newItemView);
+					}
 					return ;
 				}
 				View itemView_1 = listLayout.getChildAt(i+1);
-				Object object_0 = itemView_0.getTag() ;
 				Object object_1 = itemView_1.getTag() ;
 				if(!CCUtils.isNull(object_0) && object_0 instanceof ContentDTO
 						&& !CCUtils.isNull(object_1) && object_1 instanceof ContentDTO){

@@ -75,7 +75,7 @@ public class EnjoyLifeInstances {
 
 					Intent intent = new Intent();
 					intent.putExtra("url", dto.getUrl());
-					intent.putExtra("is_share", true);
+					intent.putExtra("is_share", "true");
 					intent.setClassName(contentView.getContext(), contentView
 							.getContext().getString(
 									R.string.CIRCLE_BUTTON_URL_ACTIVITY));
@@ -295,7 +295,7 @@ public class EnjoyLifeInstances {
 
 								Intent intent = new Intent();
 								intent.putExtra("url", dto.getUrl());
-								intent.putExtra("is_share", true);
+								intent.putExtra("is_share", "true");
 								intent.setClassName(contentView.getContext(),
 										contentView.getContext().getString(
 												R.string.CIRCLE_BUTTON_URL_ACTIVITY));
