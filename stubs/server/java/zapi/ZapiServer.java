@@ -1,9 +1,11 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the ZAPI PHP service
- * (http://server.example/index.php/ZAPI/<api>), the IP lookup and the weather service. It keeps
+ * (https://server.example/index.php/ZAPI/<api>), the IP lookup and the weather service. It keeps
  * the data of zapi/data.json in memory and answers by Host and path. It is reached through the
- * JVM's plain-HTTP proxy setting, which start() points at it; anything else it doesn't know gets
- * 404.
+ * JVM's proxy settings, which start() points at it: plain HTTP directly, HTTPS through a CONNECT
+ * tunnel to its TLS side, which holds a certificate for server.example made with keytool. ZAPI
+ * answers only over HTTPS. A tunnel to any other host is refused, and anything else it doesn't
+ * know gets 404.
  */
 package zapi;
 
@@ -13,14 +15,25 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,15 +44,22 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ZapiServer {
     private static final String ZAPI = "/index.php/ZAPI/";
     private static final int PAGE = 20;
+    private static final char[] KEY_PASSWORD = "zapi-stand-in".toCharArray();
+    private static File keyStore;
 
     public final JsonObject data;
     /** The ZAPI calls and other services asked for, in order. */
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
 
     private ZapiServer() throws IOException {
         data = JsonParser.parseReader(new InputStreamReader(
@@ -47,20 +67,121 @@ public class ZapiServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(this::acceptTunnels, "zapi-tunnel");
+        accept.setDaemon(true);
+        accept.start();
     }
 
     /**
-     * Starts the server on a free loopback port and sends every plain-HTTP request of this JVM to it.
+     * Starts the server on free loopback ports and sends every HTTP and HTTPS request of this JVM
+     * to it.
      */
     public static ZapiServer start() throws IOException {
         ZapiServer server = new ZapiServer();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
         return server;
     }
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    /** The TLS side's key and certificate for server.example, made once a JVM with keytool. */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            if (keyStore == null) {
+                File file = File.createTempFile("zapi", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keystore", file.getPath(), "-storetype", "PKCS12",
+                        "-storepass", new String(KEY_PASSWORD), "-alias", "zapi", "-keyalg", "EC", "-validity", "2",
+                        "-dname", "CN=server.example", "-ext", "SAN=dns:server.example").inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+                keyStore = file;
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                keys.load(in, KEY_PASSWORD);
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, KEY_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                new Thread(() -> connect(client), "zapi-tunnel-connection").start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Answers one CONNECT: server.example:443 is piped to the TLS side, any other host is refused.
+     */
+    private void connect(Socket client) {
+        try (client; Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            String request = line(in);
+            while (!line(in).isEmpty()) {
+                // the request's headers
+            }
+            if (!request.startsWith("CONNECT server.example:443 ")) {
+                out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            out.flush();
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException e) {
+                    // the connection has closed
+                }
+            }, "zapi-tunnel-up");
+            up.setDaemon(true);
+            up.start();
+            server.getInputStream().transferTo(out);
+        } catch (IOException e) {
+            // the connection has closed
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -73,7 +194,7 @@ public class ZapiServer {
         String answer;
         synchronized (this) {
             requests.add(path.startsWith(ZAPI) ? path.substring(ZAPI.length()) : host + path);
-            if ("server.example".equals(host) && path.startsWith(ZAPI)) {
+            if ("server.example".equals(host) && path.startsWith(ZAPI) && exchange instanceof HttpsExchange) {
                 answer = zapi(path.substring(ZAPI.length()), p);
             } else if (path.endsWith("/iplookup/iplookup.php")) {
                 answer = ipLookup(exchange.getRemoteAddress().getAddress().getHostAddress());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -137,6 +138,7 @@ public class AccountTest extends AppTest {
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = screen.get();
         login.findViewById(R.id.login_for_weixin).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
         Intent open = next(login);
         assertEquals("open", open.getStringExtra("start"));
         WXEntryActivity entry = start(open);
@@ -152,6 +154,7 @@ public class AccountTest extends AppTest {
         assertEquals("wx-code", LoginActivity.WX_CODE);
         screen.pause().resume();
         assertFalse(LoginActivity.IS_WX_LOGIN_SUCCESS);
+        waitFor(() -> !hud.isShowing()); // WeChat's token service can't be reached here
 
         // What the app stores from WeChat's own answers, which can't be had here.
         UserOAuthForWXDTO wx = CCUtils.formJsonObject("{\"openid\":\"WX-OPENID-1\",\"access_token\":\"wx-access\",\"refresh_token\":\"wx-refresh\"}", UserOAuthForWXDTO.class);

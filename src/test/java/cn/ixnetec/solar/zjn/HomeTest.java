@@ -19,6 +19,8 @@ import cn.ixnetec.solar.zjn.database.dto.ContentDTO;
 import cn.ixnetec.solar.zjn.database.dto.ModuleDTO;
 import cn.ixnetec.solar.zjn.view.WelcomeFragment;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -85,7 +87,7 @@ public class HomeTest extends AppTest {
         Intent preview = tap(main, page);
         assertEquals("cn.ixnetec.solar.zjn.activity.ContentUrlActivity", preview.getComponent().getClassName());
         assertEquals(102, preview.getIntExtra("quote_id", 0));
-        assertEquals("http://app.portal.example/index.php/ZAPI/content_preview?i=102&token=guest", preview.getStringExtra("url"));
+        assertEquals("https://app.portal.example/index.php/ZAPI/content_preview?i=102&token=guest", preview.getStringExtra("url"));
         assertEquals("true", preview.getStringExtra("is_comment"));
     }
 
@@ -100,7 +102,7 @@ public class HomeTest extends AppTest {
         Intent preview = tap(main, cell(grid, "Policies"));
         assertEquals(106, preview.getIntExtra("quote_id", 0));
         assertEquals("true", preview.getStringExtra("is_comment"));
-        assertEquals("http://server.example/index.php/ZAPI/content_preview?i=106&token=guest", preview.getStringExtra("url"));
+        assertEquals("https://server.example/index.php/ZAPI/content_preview?i=106&token=guest", preview.getStringExtra("url"));
         assertTrue(new ZDB().containsById(ContentDTO.class, 106));
 
         Intent more = tap(main, grid.findViewWithTag("2-3-BTN"));
@@ -158,10 +160,23 @@ public class HomeTest extends AppTest {
         assertEquals("http://tips.example/en", entry.getStringExtra("url"));
         assertEquals(View.VISIBLE, start(entry).findViewById(R.id.ShareIcon).getVisibility());
 
+        server.data.add("enjoylife", new JsonArray());
+        server.data.getAsJsonObject("addresses").addProperty("127.0.0.1", "德州");
+        server.data.getAsJsonObject("weather").add("德州", server.data.getAsJsonObject("weather").get("北京"));
+        int asked = server.requests.size();
+        MainActivity emptied = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View card2 = emptied.findViewById(R.id.common_view_enjoylife);
+        waitFor(() -> text(card2, R.id.enjoylife_textview_left_address).equals("Dezhou")
+                && server.requests.subList(asked, server.requests.size()).contains("enjoylife_get_list"));
+        pump(300);
+        ListView shown = card2.findViewById(R.id.enjoylife_listview);
+        shown.performItemClick(null, 1, 1);
+        assertEquals("http://tips.example/en", shadowOf(emptied).getNextStartedActivity().getStringExtra("url"));
+
         server.stop();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView stored = again.findViewById(R.id.enjoylife_listview);
         assertEquals(2, stored.getAdapter().getCount());
-        assertEquals("Beijing", text(again.findViewById(R.id.common_view_enjoylife), R.id.enjoylife_textview_left_address));
+        assertEquals("Dezhou", text(again.findViewById(R.id.common_view_enjoylife), R.id.enjoylife_textview_left_address));
     }
 }

@@ -63,7 +63,7 @@ public class MainActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals("http://server.example/public/app/zjn.apk", download.getDataString());
+        assertEquals("https://server.example/public/app/zjn.apk", download.getDataString());
     }
 
     @Test

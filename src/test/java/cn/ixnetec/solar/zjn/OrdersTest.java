@@ -17,6 +17,7 @@ import cn.ixnetec.solar.zjn.activity.CommentActivity;
 import cn.ixnetec.solar.zjn.activity.OrderActivity;
 import cn.ixnetec.solar.zjn.activity.QuoteActivity;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,6 +51,21 @@ public class OrdersTest extends AppTest {
     private static void finishInto(Activity detail, Activity list) {
         waitFor(detail::isFinishing);
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+    }
+
+    /** Submits a new entry while the server is down: the progress dialog goes once the request fails. */
+    private static void failedSubmitEndsTheProgress(Activity list) {
+        list.findViewById(R.id.Create).performClick();
+        Activity create = openForResult(list);
+        server.stop();
+        create.findViewById(R.id.submit).performClick();
+        Dialog hud = ShadowDialog.getLatestDialog();
+        assertTrue(hud.isShowing());
+        waitFor(() -> {
+            idleFor(500);
+            return !hud.isShowing();
+        });
+        assertFalse(create.isFinishing());
     }
 
     @Test
@@ -88,6 +104,7 @@ public class OrdersTest extends AppTest {
         list.performItemClick(row(list, 1), 1, 1);
         Activity done = openForResult(orders);
         assertEquals(View.GONE, done.findViewById(R.id.cancel).getVisibility());
+        failedSubmitEndsTheProgress(orders);
     }
 
     @Test
@@ -113,6 +130,13 @@ public class OrdersTest extends AppTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.product_price_view).getVisibility());
         assertEquals("Not quoted yet", ((EditText) view.findViewById(R.id.product_price)).getText().toString());
         assertEquals(View.GONE, view.findViewById(R.id.submit).getVisibility());
+        for (JsonElement quote : server.data.getAsJsonArray("quotes")) {
+            quote.getAsJsonObject().addProperty("status", "2");
+        }
+        view.findViewById(R.id.GobackIcon).performClick();
+        finishInto(view, quotes);
+        waitFor(() -> "Completed".equals(rowText(list, 0, R.id.order_status)));
+        failedSubmitEndsTheProgress(quotes);
     }
 
     @Test
@@ -134,7 +158,7 @@ public class OrdersTest extends AppTest {
         list.performItemClick(row(list, 0), 0, 0);
         Intent preview = shadowOf(collect).getNextStartedActivity();
         assertEquals(2, preview.getIntExtra("quote_id", 0));
-        assertTrue(preview.getStringExtra("url").startsWith("http://server.example/index.php/ZAPI/content_preview?i=2&token="));
+        assertTrue(preview.getStringExtra("url").startsWith("https://server.example/index.php/ZAPI/content_preview?i=2&token="));
         collect.findViewById(R.id.GobackText).performClick();
         assertTrue(collect.isFinishing());
 
@@ -151,6 +175,8 @@ public class OrdersTest extends AppTest {
         assertEquals("很有用的政策解读", rowText(list, 0, R.id.comment_content));
         assertEquals("2026-12-02 10:00:00", rowText(list, 0, R.id.comment_time));
         list.performItemClick(row(list, 0), 0, 0);
-        assertEquals(1, shadowOf(comments).getNextStartedActivity().getIntExtra("quote_id", 0));
+        Intent preview = shadowOf(comments).getNextStartedActivity();
+        assertEquals(1, preview.getIntExtra("quote_id", 0));
+        assertEquals(CCApplication.getWrapTokenUrl("https://app.newsportal.example/index.php/ZAPI/content_preview?i=1"), preview.getStringExtra("url"));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,13 +21,15 @@ import cn.ixnetec.solar.zjn.database.ZDB;
 import cn.ixnetec.solar.zjn.database.dto.CollectDTO;
 import cn.ixnetec.solar.zjn.database.dto.NavigationDTO;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PreviewTest extends AppTest {
 
-    private static final String PREVIEW = "http://app.newsportal.example/index.php/ZAPI/content_preview?i=104";
+    private static final String PREVIEW = "https://app.newsportal.example/index.php/ZAPI/content_preview?i=104";
 
     private static ContentUrlActivity preview() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentUrlActivity.class)
@@ -109,7 +112,7 @@ public class PreviewTest extends AppTest {
     public void tappedImageOpensTheViewerOnThatImage() {
         ContentUrlActivity page = preview();
         Object cc = shadowOf((WebView) page.findViewById(R.id.ContentUrlWebView)).getJavascriptInterface("CC");
-        js(cc, "setImgUrls", (Object) new String[]{"http://server.example/a.png", "http://server.example/b.png", "http://server.example/c.png"});
+        js(cc, "setImgUrls", (Object) new String[]{"https://server.example/a.png", "https://server.example/b.png", "https://server.example/c.png"});
         js(cc, "openImage", "1");
         Intent intent = shadowOf(page).getNextStartedActivity();
 
@@ -127,23 +130,27 @@ public class PreviewTest extends AppTest {
 
     @Test
     public void webPageViewerFallsBackToLocalPagesAndWalksBack() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentDetailActivity.class).putExtra("url", "http://server.example/index.php/ZAPI/about?l=en_US");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentDetailActivity.class).putExtra("url", "https://server.example/index.php/ZAPI/about?l=en_US");
         ContentDetailActivity detail = Robolectric.buildActivity(ContentDetailActivity.class, intent).setup().get();
         WebView web = detail.findViewById(R.id.ContentUrlWebView);
-        assertEquals("http://server.example/index.php/ZAPI/about?l=en_US", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://server.example/index.php/ZAPI/about?l=en_US", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", "http://server.example/index.php/ZAPI/about?l=en_US");
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, image, null);
+        assertEquals("https://server.example/index.php/ZAPI/about?l=en_US", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "failed", "https://server.example/index.php/ZAPI/about?l=en_US");
         assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
 
         network(false);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://server.example/next");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://server.example/next");
         assertEquals("file:///android_asset/wifi.html", shadowOf(web).getLastLoadedUrl());
         network(true);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://server.example/next");
-        assertEquals("http://server.example/next", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://server.example/next");
+        assertEquals("https://server.example/next", shadowOf(web).getLastLoadedUrl());
 
-        shadowOf(web).pushEntryToHistory("http://server.example/index.php/ZAPI/about?l=en_US");
-        shadowOf(web).pushEntryToHistory("http://server.example/next");
+        shadowOf(web).pushEntryToHistory("https://server.example/index.php/ZAPI/about?l=en_US");
+        shadowOf(web).pushEntryToHistory("https://server.example/next");
         detail.findViewById(R.id.GobackIcon).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertFalse(detail.isFinishing());

@@ -57,7 +57,7 @@ public class SettingsTest extends AppTest {
         pump(400); // xUtils drops a second click that comes within 300 ms
         settings.findViewById(R.id.item_about).performClick();
         Intent about = shadowOf(settings).getNextStartedActivity();
-        assertEquals("http://server.example/index.php/ZAPI/about?l=en_US&token=guest", about.getStringExtra("url"));
+        assertEquals("https://server.example/index.php/ZAPI/about?l=en_US&token=guest", about.getStringExtra("url"));
         pump(400);
         settings.findViewById(R.id.item_lang).performClick();
         assertEquals(SettingLangActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
@@ -67,7 +67,7 @@ public class SettingsTest extends AppTest {
         waitFor(() -> text(newer.getWindow().getDecorView(), R.id.appversion).equals("New version: 1.1"));
         pump(400);
         newer.findViewById(R.id.item_update).performClick();
-        assertEquals("http://server.example/public/app/zjn.apk", shadowOf(newer).getNextStartedActivity().getDataString());
+        assertEquals("https://server.example/public/app/zjn.apk", shadowOf(newer).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -94,7 +94,7 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void mapTabBridgesLoadingDetailAndLocation() {
+    public void mapTabBridgesLoadingDetailAndLocation() throws InterruptedException {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -107,11 +107,14 @@ public class SettingsTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         View map = tab(main, PerimeterFragment.class);
         WebView web = map.findViewById(R.id.MapArea);
-        assertEquals("http://portal.example/public/app/maps/baidu2.0/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://portal.example/public/app/maps/baidu2.0/index.html", shadowOf(web).getLastLoadedUrl());
         Object ccmap = shadowOf(web).getJavascriptInterface("CCMAP");
 
         js(ccmap, "Console", "map ready");
-        js(ccmap, "Loading", "true");
+        Thread bridge = new Thread(() -> js(ccmap, "Loading", "true"));
+        bridge.start();
+        bridge.join();
+        idleFor(10);
         Dialog hud = ShadowDialog.getLatestDialog();
         assertTrue(hud.isShowing());
         js(ccmap, "Loading", "false");
@@ -120,7 +123,7 @@ public class SettingsTest extends AppTest {
 
         js(ccmap, "Detail", "{\"id\":12}");
         Intent detail = shadowOf(main).getNextStartedActivity();
-        assertEquals("http://portal.example/index.php/ZAPI/navigation_preview?i=12", detail.getStringExtra("url"));
+        assertEquals("https://portal.example/index.php/ZAPI/navigation_preview?i=12", detail.getStringExtra("url"));
         ContentUrlActivity preview = start(detail);
         js(shadowOf((WebView) preview.findViewById(R.id.ContentUrlWebView)).getJavascriptInterface("CC"), "CC_SET_RETURN_VALUE", "{\"id\":12}");
         shadowOf(main).receiveResult(detail, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -161,9 +164,9 @@ public class SettingsTest extends AppTest {
         assertEquals(107, shadowOf(list).getNextStartedActivity().getIntExtra("quote_id", 0));
 
         ContentUrlActivity page = Robolectric.buildActivity(ContentUrlActivity.class,
-                new Intent().putExtra("url", "http://server.example/index.php/ZAPI/content_preview?i=1")).setup().get();
+                new Intent().putExtra("url", "https://server.example/index.php/ZAPI/content_preview?i=1")).setup().get();
         WebView web = page.findViewById(R.id.ContentUrlWebView);
-        shadowOf(web).getWebViewClient().onPageStarted(web, "http://server.example/index.php/ZAPI/content_preview?i=1", null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://server.example/index.php/ZAPI/content_preview?i=1", null);
         assertEquals("file:///android_asset/wifi.html", shadowOf(web).getLastLoadedUrl());
 
         network(true);

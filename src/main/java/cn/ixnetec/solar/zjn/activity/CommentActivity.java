@@ -96,7 +96,7 @@ public class CommentActivity extends CCActivity {
                 Intent intent = new Intent();
 
                 intent.putExtra("quote_id", comment.getQuote_id());
-                intent.putExtra("url", CCApplication.getWrapTokenUrl("http://app.newsportal.example/index.php/ZAPI/"
+                intent.putExtra("url", CCApplication.getWrapTokenUrl("https://app.newsportal.example/index.php/ZAPI/"
                         + "content_preview".concat("?i=").concat("" + comment.getQuote_id())));
                 intent.putExtra("is_share", false);
                 intent.putExtra("is_comment", false);

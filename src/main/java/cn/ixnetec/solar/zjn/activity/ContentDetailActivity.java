@@ -80,7 +80,7 @@ public class ContentDetailActivity extends CCActivity {
                 super.onReceivedError(view, request, error);
                 Log.e("WebView", "onReceivedError");
 
-                if (!url.startsWith("file:///android_asset/")
+                if (request.isForMainFrame() && !url.startsWith("file:///android_asset/")
                     && CCApplication.isNetworkStatus()) {
                     view.loadUrl("file:///android_asset/404.html");
                 }

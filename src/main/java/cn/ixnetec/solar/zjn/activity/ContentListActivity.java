@@ -54,7 +54,7 @@ public class ContentListActivity extends CCActivity implements PullDownScrollVie
                 Intent intent = new Intent();
 
                 intent.putExtra("quote_id", dto.getId());
-                intent.putExtra("url", CCApplication.getWrapTokenUrl("http://app.newsportal.example/index.php/ZAPI/"
+                intent.putExtra("url", CCApplication.getWrapTokenUrl("https://app.newsportal.example/index.php/ZAPI/"
                         + "content_preview".concat("?i=").concat("" + dto.getId())));
                 intent.putExtra("is_share", dto.getIs_share());
                 intent.putExtra("is_comment", dto.getIs_comment());

@@ -234,7 +234,7 @@ public class ContentUrlActivity extends CCActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.e("WebView", "onReceivedError");
-                if (!url.startsWith("file:///android_asset/") && CCApplication.isNetworkStatus())
+                if (request.isForMainFrame() && !url.startsWith("file:///android_asset/") && CCApplication.isNetworkStatus())
                     view.loadUrl("file:///android_asset/404.html");
             }
 
@@ -279,7 +279,7 @@ public class ContentUrlActivity extends CCActivity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK
                             && wView.canGoBack()) {
-                        finish();
+                        wView.goBack();
                         return true;
                     }
                 }
@@ -434,7 +434,7 @@ public class ContentUrlActivity extends CCActivity {
     }
 
     private void wViewStop() {
-        wView.reload();
+        wView.onPause();
     }
 
     @Override

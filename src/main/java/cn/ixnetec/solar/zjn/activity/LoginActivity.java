@@ -405,12 +405,14 @@ public class LoginActivity extends CCActivity implements View.OnClickListener {
                     getWXUserInfo(accessToken.getString("access_token"), accessToken.getString("openid"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CCUtils.scheduleDismiss(hud);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                CCUtils.scheduleDismiss(hud);
             }
         });
     }
@@ -446,12 +448,14 @@ public class LoginActivity extends CCActivity implements View.OnClickListener {
                     setOAuthWX();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CCUtils.scheduleDismiss(hud);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                CCUtils.scheduleDismiss(hud);
             }
         });
     }

@@ -84,7 +84,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
         RecommendFragment recommend_fg = new RecommendFragment();
         Bundle bundle_recommend = new Bundle();
-        ohMyHaier_fg.setArguments(bundle_recommend);
+        recommend_fg.setArguments(bundle_recommend);
         mTabs.add(recommend_fg);
 
         PerimeterFragment perimeter_fg = new PerimeterFragment();

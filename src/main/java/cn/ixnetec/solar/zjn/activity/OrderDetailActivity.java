@@ -183,8 +183,7 @@ public class OrderDetailActivity extends CCActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The HUD is shown before the request, and only the success path below schedules
-                // its dismissal.
+                // The HUD is shown before the request; success and failure both dismiss it.
                 hud = KProgressHUD.create(OrderDetailActivity.this)
                         .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
                 hud.show();
@@ -228,6 +227,12 @@ public class OrderDetailActivity extends CCActivity {
                                 finish();
                             }
                         });
+                    }
+
+                    @Override
+                    public void onError(Throwable ex, boolean isOnCallback) {
+                        super.onError(ex, isOnCallback);
+                        CCUtils.scheduleDismiss(hud, 1000);
                     }
                 });
             }

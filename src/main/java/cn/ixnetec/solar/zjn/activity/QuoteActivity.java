@@ -115,10 +115,11 @@ public class QuoteActivity extends CCActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-zero result reloads the list, while 0 equals Activity.RESULT_CANCELED.
-        // QuoteDetailActivity sets 1 as its default result, so returning from it reloads even when
-        // nothing was submitted.
+        // Any non-zero result reloads the list from the first page, while 0 equals
+        // Activity.RESULT_CANCELED. QuoteDetailActivity sets 1 as its default result, so returning
+        // from it reloads even when nothing was submitted.
         if (resultCode != 0) {
+            pageIndex = 0;
             initList();
         }
     }
@@ -142,9 +143,8 @@ public class QuoteActivity extends CCActivity {
                 db.updateQuote(CCUtils.formJson(data, QuoteDTO[].class));
                 list = db.fecthQuote(currentPageIndex);
                 Log.e("获取成功 > Quote List Size", "" + list.size());
-                // Both counters advance together on every success, so they always hold the same
-                // value. The first call sends d=0, and the next one (for example after a detail
-                // screen returns) sends d=1.
+                // Both counters advance on every success. A reload after a detail screen returns
+                // sends d=0 again.
                 pageIndex++;
                 currentPageIndex++;
                 setList();

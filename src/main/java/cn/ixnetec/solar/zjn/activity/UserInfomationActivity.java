@@ -62,9 +62,8 @@ public class UserInfomationActivity extends CCActivity {
         if (CCApplication.isNotLogin()) {
             logout.setVisibility(View.GONE);
         }
-        // Password change is offered only to logged-in system accounts. Unlike the checks above,
-        // this comparison is case-sensitive.
-        if (CCApplication.isLogin() && db.fecthUserinfo().getType().equals("system")){
+        // Password change is offered only to logged-in system accounts.
+        if (CCApplication.isLogin() && db.fecthUserinfo().getType().equalsIgnoreCase("system")){
             item_update_password.setVisibility(View.VISIBLE);
 
         }else{

@@ -344,9 +344,12 @@ public class ZDB {
             if (!isMore) {
                 wb.and("is_more", "=", "false");
             }
-            // Rows are filtered by the current language and sorted by sort. The result is returned
-            // without the null check that fecthContent makes.
+            // Rows are filtered by the current language and sorted by sort. A missing table gives
+            // an empty list, as in fecthContent.
             list = db.selector(ModuleDTO.class).where(wb).orderBy("sort").findAll();
+            if (CCUtils.isNull(list)) {
+                list = new LinkedList<>();
+            }
         } catch (DbException e) {
             e.printStackTrace();
             list = new LinkedList<>();
@@ -371,6 +374,9 @@ public class ZDB {
             wb.and("mcategory", "=", mcategory);
             wb.and("is_more", "=", "false");
             list = db.selector(ModuleDTO.class).where(wb).orderBy("sort").findAll();
+            if (CCUtils.isNull(list)) {
+                list = new LinkedList<>();
+            }
         } catch (DbException e) {
             e.printStackTrace();
             list = new LinkedList<>();
@@ -425,6 +431,9 @@ public class ZDB {
             String lang = setting.getLang();
             WhereBuilder wb = WhereBuilder.b("lang", "=", lang);
             list = db.selector(McategoryDTO.class).where(wb).orderBy("sort").findAll();
+            if (CCUtils.isNull(list)) {
+                list = new LinkedList<>();
+            }
         } catch (DbException e) {
             e.printStackTrace();
             list = new LinkedList<>();

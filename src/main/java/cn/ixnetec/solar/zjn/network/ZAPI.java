@@ -12,7 +12,7 @@ import org.xutils.http.RequestParams;
 
 public class ZAPI {
     //======================================SERVER ADDRESS==========================================
-    public static final String HTTP_BASE = "http://server.example/";
+    public static final String HTTP_BASE = "https://server.example/";
     //========================================API PATH REQUEST======================================
     public static final String MCATEGORY_LIST = "mcategory_list";
     public static final String MODULE_LIST = "module_list";

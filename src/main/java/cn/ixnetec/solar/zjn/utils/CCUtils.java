@@ -72,7 +72,7 @@ public class CCUtils {
     }
     public static String tqUrl(String url) {
         for (String key: tqmap.keySet()) {
-            if(isNotEmpty(url) && url.endsWith(key)){
+            if(isNotEmpty(url) && url.endsWith("/" + key)){
                 url = ZAPI.HTTP_BASE + "public/tq/" + tqmap.get(key);
                 break;
             }
@@ -124,11 +124,13 @@ public class CCUtils {
     public static String tqLangMap(String name) {
         Log.e("tqLangMap", name + "");
         String value = name;
+        String found = null;
+        // The first name found stays unless a later one holds it: 雷阵雨 replaces 阵雨.
         for (String key: tqlangmap.keySet()) {
-            if(isNotEmpty(name) && name.indexOf(key) != -1){
+            if(isNotEmpty(name) && name.indexOf(key) != -1 && (found == null || key.indexOf(found) != -1)){
+                found = key;
                 value = tqlangmap.get(key);
                 Log.e("tqLangMap", value + "");
-                break;
             }
         }
         return value;
@@ -152,7 +154,7 @@ public class CCUtils {
         }else{
             Gson gson = new Gson();
             T[] c = gson.fromJson(s, clazz);
-            tlist = Arrays.asList(c);
+            tlist = c == null ? new LinkedList<T>() : Arrays.asList(c);
             Log.e("CCUtils.formJson", tlist.toString());
         }
 
@@ -168,7 +170,7 @@ public class CCUtils {
         }else{
             Gson gson = new Gson();
             t = gson.fromJson(s, clazz);
-            Log.e("CCUtils.formJson", t.toString());
+            Log.e("CCUtils.formJson", t + "");
         }
 
         return t;
@@ -273,7 +275,7 @@ public class CCUtils {
         // 获取手机自身的蓝牙MAC地址
         BluetoothAdapter m_BluetoothAdapter = null; // Local Bluetooth adapter
         m_BluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String m_szBTMAC = m_BluetoothAdapter.getAddress();
+        String m_szBTMAC = m_BluetoothAdapter == null ? "" : m_BluetoothAdapter.getAddress();
         // 合并信息
         m_szLongID = m_szImei + m_szDevIDShort + m_szAndroidID + m_szWLANMAC + m_szBTMAC;
         // compute md5

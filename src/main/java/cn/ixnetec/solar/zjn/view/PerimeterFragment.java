@@ -113,23 +113,28 @@ public class PerimeterFragment extends Fragment {
             }
 
             @JavascriptInterface
-            public void Loading(String status) {
+            public void Loading(final String status) {
                 //加载框
                 Log.e("Loading", status + "");
-                if ("true".equalsIgnoreCase(status)) {
-                    hud = KProgressHUD.create(getActivity())
-                            .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
-                    hud.show();
-                } else {
-                    CCUtils.scheduleDismiss(hud, 500L);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if ("true".equalsIgnoreCase(status)) {
+                            hud = KProgressHUD.create(getActivity())
+                                    .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
+                            hud.show();
+                        } else {
+                            CCUtils.scheduleDismiss(hud, 500L);
+                        }
+                    }
+                });
             }
 
             @JavascriptInterface
             public void Detail(String jsonString) {
                 Log.e("显示标注详细", jsonString + "");
                 NavigationDTO dto = CCUtils.formJsonObject(jsonString, NavigationDTO.class);
-                String url = "http://portal.example/index.php/ZAPI/".concat("navigation_preview?i=").concat(dto.getId() + "");
+                String url = "https://portal.example/index.php/ZAPI/".concat("navigation_preview?i=").concat(dto.getId() + "");
                 Log.e("显示标注详细", dto + "");
                 Log.e("显示标注详细", url + "");
                 Intent intent = new Intent();
@@ -155,7 +160,7 @@ public class PerimeterFragment extends Fragment {
         }, "CCMAP");
         //----------------------------------------------------
         event();
-        String url = "http://portal.example/".concat("public/app/maps/baidu2.0/index.html");
+        String url = "https://portal.example/".concat("public/app/maps/baidu2.0/index.html");
         MapArea.loadUrl(url);
 
         return viewFragment;

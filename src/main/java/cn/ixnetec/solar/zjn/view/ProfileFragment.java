@@ -180,7 +180,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         profileLoginName.setVisibility(View.VISIBLE);
         profileNickname.setVisibility(View.VISIBLE);
         profileGotologin.setVisibility(View.GONE);
-        profileInformation.setVisibility(View.GONE);
+        profileInformation.setVisibility(View.VISIBLE);
 
         profileQuote.setVisibility(View.VISIBLE);
         profileOrder.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class WelcomeFragment extends Fragment {
 
                     // Builds the preview address from the content id, e.g. id 42 gives
                     // ".../content_preview?i=42", then passes it to getWrapTokenUrl.
-                    intent.putExtra("url", CCApplication.getWrapTokenUrl("http://app.portal.example/index.php/ZAPI/" + "content_preview" + "?i=" + dto.getId()));
+                    intent.putExtra("url", CCApplication.getWrapTokenUrl("https://app.portal.example/index.php/ZAPI/" + "content_preview" + "?i=" + dto.getId()));
                     intent.putExtra("is_share", dto.getIs_share());
                     intent.putExtra("is_comment", dto.getIs_comment());
                     intent.setClassName(getActivity(), getString(R.string.CIRCLE_BUTTON_URL_ACTIVITY));

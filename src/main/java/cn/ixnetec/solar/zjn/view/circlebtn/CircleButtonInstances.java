@@ -169,16 +169,15 @@ public class CircleButtonInstances {
 					configText(textView, null);
 				}
 				// If no module before this point carried the flag, the last cell becomes "more":
-				// with 3 rows of 4 that is cell 11. It shows the last module's icon. setName
-				// changes that module object inside modules.
+				// with 3 rows of 4 that is cell 11. It shows the last module's icon, and that
+				// module keeps its name.
 				if (!isSetMore && isMore
 						&& (moduleNum + 1) == (rowCount * columnCount)) {
 					// 最后一单位
 					ModuleDTO module = modules.get(num - 1);
-					module.setName(contentView.getResources().getString(
-							R.string.more));
 					configButton(circle, module);
-					configText(textView, module);
+					configText(textView, null);
+					textView.setText(R.string.more);
 					circle.setOnClickListener(onMoreClickListener);
 				}
 				moduleNum++;

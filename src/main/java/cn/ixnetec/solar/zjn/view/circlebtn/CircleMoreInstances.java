@@ -193,15 +193,13 @@ public class CircleMoreInstances {
 					configText(textView, null);
 				}
 				// If no module carried is_more, the final cell (rowCount * columnCount - 1)
-				// becomes "more" with the last module's icon. The name change is made on that
-				// module object itself.
+				// becomes "more" with the last module's icon. The module itself keeps its name.
 				if (!isSetMore && isMore && (moduleNum + 1) == (rowCount * columnCount)){
 					//最后一单位
 					ModuleDTO module = modules.get(num - 1);
-					module.setName(contentView.getResources().getString(
-							R.string.more));
 					configButton(circle, module);
-					configText(textView, module);
+					configText(textView, null);
+					textView.setText(R.string.more);
 					circle.setOnClickListener(onMoreClickListener);
 				}
 				moduleNum ++;
@@ -214,6 +212,11 @@ public class CircleMoreInstances {
 			LinearLayout.LayoutParams inlineLayout = (LinearLayout.LayoutParams) layout1
 					.getLayoutParams();
 			inlineLayout.topMargin = verticalMargin.intValue();
+		}
+		// Rows left from an earlier draw that had more rows are removed too.
+		for (int r = rowCount; table.findViewWithTag("CircleLayout-" + r) != null; r++) {
+			table.removeView(table.findViewWithTag("CircleLayout-" + r));
+			table.removeView(table.findViewWithTag("TextLayout-" + r));
 		}
 	}
 

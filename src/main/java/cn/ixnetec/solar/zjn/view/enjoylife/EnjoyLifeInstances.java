@@ -69,9 +69,8 @@ public class EnjoyLifeInstances {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// Reads the outer enjoyLifeList field, not the adapter's list, so the field
-					// must hold the same list as the adapter that was set last.
-					EnjoyLifeDTO dto = enjoyLifeList.get(position);
+					// Reads the row from the adapter that was tapped, which keeps its own list.
+					EnjoyLifeDTO dto = (EnjoyLifeDTO) parent.getItemAtPosition(position);
 
 					Intent intent = new Intent();
 					intent.putExtra("url", dto.getUrl());
@@ -291,7 +290,7 @@ public class EnjoyLifeInstances {
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								EnjoyLifeDTO dto = enjoyLifeList.get(position);
+								EnjoyLifeDTO dto = (EnjoyLifeDTO) parent.getItemAtPosition(position);
 
 								Intent intent = new Intent();
 								intent.putExtra("url", dto.getUrl());
