@@ -146,7 +146,7 @@ public class LoginActivity extends CCActivity implements View.OnClickListener {
                 }else {
                     LoginActivity.this.setResult(ACTIVITY_RESULT_FAILURE);
                     CCUtils.scheduleDismiss(hud);
-                    Toast.makeText(getApplicationContext(), getString(R.string.username_password_error), 1).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.username_password_error), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -155,7 +155,7 @@ public class LoginActivity extends CCActivity implements View.OnClickListener {
                 super.onError(ex, isOnCallback);
                 LoginActivity.this.setResult(ACTIVITY_RESULT_FAILURE);
                 CCUtils.scheduleDismiss(hud);
-                Toast.makeText(getApplicationContext(), getString(R.string.username_password_error), 1).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.username_password_error), Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
 
         // setStatusBarColor exists only from API 21, hence this version check and the NewApi
         // suppression on the class.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.weixin_color));
         }

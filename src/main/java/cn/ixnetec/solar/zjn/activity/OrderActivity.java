@@ -113,9 +113,9 @@ public class OrderActivity extends CCActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Any result other than RESULT_CANCELED (0) reloads the list from the first page, so a
+        // Any result other than RESULT_CANCELED reloads the list from the first page, so a
         // cancelled order comes back with its new status.
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             pageIndex = 0;
             initList();
         }

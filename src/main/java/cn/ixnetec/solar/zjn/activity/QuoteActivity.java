@@ -115,10 +115,10 @@ public class QuoteActivity extends CCActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-zero result reloads the list from the first page, while 0 equals
-        // Activity.RESULT_CANCELED. QuoteDetailActivity sets 1 as its default result, so returning
-        // from it reloads even when nothing was submitted.
-        if (resultCode != 0) {
+        // Any result other than RESULT_CANCELED reloads the list from the first page.
+        // QuoteDetailActivity sets 1 as its default result, so returning from it reloads even when
+        // nothing was submitted.
+        if (resultCode != RESULT_CANCELED) {
             pageIndex = 0;
             initList();
         }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import cn.ixnetec.solar.zjn.CCApplication;
 import cn.ixnetec.solar.zjn.R;
+import cn.ixnetec.solar.zjn.activity.ContentUrlActivity;
 import cn.ixnetec.solar.zjn.database.dto.NavigationDTO;
 import cn.ixnetec.solar.zjn.utils.CCUtils;
 import cn.ixnetec.solar.zjn.view.webview.CustomWebView;
@@ -175,7 +176,7 @@ public class PerimeterFragment extends Fragment {
         //从用户条件导航中发起搜索
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 13548:
+            case ContentUrlActivity.BAIDU_MAP_LOCATION:
 
                 if (CCUtils.isNotNull(data)) {
                     NavigationDTO dto = (NavigationDTO) data.getSerializableExtra("dto");
