@@ -36,9 +36,9 @@ public class ContentDetailActivity extends CCActivity {
 
         wView = (WebView) findViewById(R.id.ContentUrlWebView);
         bar = (ProgressBar) findViewById(R.id.ContentUrlWebViewProgressBar);
-        backIcon = (View) findViewById(R.id.GobackIcon);
-        backText = (View) findViewById(R.id.GobackText);
-        shareIcon = (View) findViewById(R.id.ShareIcon);
+        backIcon = findViewById(R.id.GobackIcon);
+        backText = findViewById(R.id.GobackText);
+        shareIcon = findViewById(R.id.ShareIcon);
 
         WebSettings webSettings = wView.getSettings();
         webSettings.setJavaScriptEnabled(true);

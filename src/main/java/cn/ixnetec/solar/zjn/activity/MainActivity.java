@@ -278,7 +278,6 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
      final String APP_ANDROID_CURRENT_VERSION_CODE = getString(R.string.APP_ANDROID_CURRENT_VERSION_CODE);
      final String APP_ANDROID_UPDATE_URL           = getString(R.string.APP_ANDROID_UPDATE_URL);
      final int versionCode = Settings.applicationVersionCode();
-     Settings.applicationVersionName();
 
      ZAPI.ZRequestParams params = new ZAPI.ZRequestParams();
      ZAPI.get("setting_get", params, new ZAPI.ZCallback() {

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.ixnetec.solar.zjn.CCApplication;
-import cn.ixnetec.solar.zjn.R;
 
 public class CCNetworkReceiver extends BroadcastReceiver {
 
@@ -19,11 +18,6 @@ public class CCNetworkReceiver extends BroadcastReceiver {
         }else{
             CCApplication.NETWORK_STATUS = false;
         }
-
-        String enable = context.getString(R.string.NETWORK_ENABLE);
-        String disable = context.getString(R.string.NETWORK_DISABLE);
-
-        String status = context.getString(R.string.NETWORK_STATUS) + (CCApplication.NETWORK_STATUS ? enable : disable);
     }
 
     @Override

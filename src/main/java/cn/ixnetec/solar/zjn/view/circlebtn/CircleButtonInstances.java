@@ -197,7 +197,6 @@ public class CircleButtonInstances {
 		WindowManager wm = (WindowManager) contentView.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		int sWidth = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		// The params are non-null only because the circle was added to its row first. Call this
 		// after addView.
 		LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) circle

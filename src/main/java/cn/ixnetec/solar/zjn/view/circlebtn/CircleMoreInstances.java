@@ -224,7 +224,6 @@ public class CircleMoreInstances {
 		WindowManager wm = (WindowManager) contentView.getContext()
 				.getSystemService(Context.WINDOW_SERVICE);
 		int sWidth = wm.getDefaultDisplay().getWidth();
-		wm.getDefaultDisplay().getHeight();
 		// The params exist only because the circle was already added to its row.
 		LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) circle
 				.getLayoutParams();

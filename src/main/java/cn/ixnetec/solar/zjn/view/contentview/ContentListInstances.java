@@ -16,7 +16,6 @@ import cn.ixnetec.solar.zjn.database.dto.ContentDTO;
 import cn.ixnetec.solar.zjn.network.ZAPI;
 import cn.ixnetec.solar.zjn.utils.CCUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.xutils.image.ImageOptions;
@@ -211,7 +210,6 @@ public class ContentListInstances{
 			Log.e("更新列表","IS_DELETE");
 			return ;
 		}else{
-			new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 			// Walks adjacent pairs, skipping any pair that has an untagged child. With no children
 			// the loop does not run and the row is appended below. Example: with ids 9,5,2, a new
 			// id 7 gives 9,7,5,2. A new id 1 reaches the last child and is appended, a new id 3

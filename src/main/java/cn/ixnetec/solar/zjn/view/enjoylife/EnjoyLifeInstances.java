@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -105,9 +104,6 @@ public class EnjoyLifeInstances {
 
 		weatherDTOs = db.fecthWeather();
 
-		WindowManager wm = (WindowManager) contentView.getContext()
-				.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getWidth();
 		RelativeLayout.LayoutParams circleLayout = (RelativeLayout.LayoutParams) iv_weather
 				.getLayoutParams();
 		iv_weather.setLayoutParams(circleLayout);
