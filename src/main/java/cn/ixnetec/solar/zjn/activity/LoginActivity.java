@@ -129,10 +129,10 @@ public class LoginActivity extends CCActivity implements View.OnClickListener {
                 super.onSuccess(s);
                 TokenDTO dto = CCUtils.formJsonObject(s, TokenDTO.class);
                 if(!"guest".equalsIgnoreCase(dto.getToken()) && !"".equalsIgnoreCase(dto.getToken())){
-                    GotoValueDTO dto1 = new GotoValueDTO();
-                    dto1.setUsername(username);
-                    dto1.setPassword(password);
-                    db.updateGotoValue(dto1);
+                    GotoValueDTO gotoValue = new GotoValueDTO();
+                    gotoValue.setUsername(username);
+                    gotoValue.setPassword(password);
+                    db.updateGotoValue(gotoValue);
 
                     CCApplication.setToken(dto);
 
@@ -432,17 +432,17 @@ public class LoginActivity extends CCActivity implements View.OnClickListener {
             public void onSuccess(String s) {
                 super.onSuccess(s);
                 try {
-                    UserOAuthForWXDTO t = db.fecthOAuthWX();
-                    UserOAuthForWXDTO s1 = CCUtils.formJsonObject(s, UserOAuthForWXDTO.class);
-                    t.setNickname(s1.getNickname());
-                    t.setSex(s1.getSex());
-                    t.setLanguage(s1.getLanguage());
-                    t.setCountry(s1.getCountry());
-                    t.setProvince(s1.getProvince());
-                    t.setCity(s1.getCity());
-                    t.setHeadimgurl(s1.getHeadimgurl());
-                    t.setPrivilege(s1.getPrivilege());
-                    db.updateOAuthWX(t);
+                    UserOAuthForWXDTO wxdto = db.fecthOAuthWX();
+                    UserOAuthForWXDTO userInfo = CCUtils.formJsonObject(s, UserOAuthForWXDTO.class);
+                    wxdto.setNickname(userInfo.getNickname());
+                    wxdto.setSex(userInfo.getSex());
+                    wxdto.setLanguage(userInfo.getLanguage());
+                    wxdto.setCountry(userInfo.getCountry());
+                    wxdto.setProvince(userInfo.getProvince());
+                    wxdto.setCity(userInfo.getCity());
+                    wxdto.setHeadimgurl(userInfo.getHeadimgurl());
+                    wxdto.setPrivilege(userInfo.getPrivilege());
+                    db.updateOAuthWX(wxdto);
 
                     Log.e("UserInfo", s+"");
                     setOAuthWX();

@@ -192,11 +192,11 @@ public class QuoteActivity extends CCActivity {
                         // The row index comes from the view's tag because getItem() returns null.
                         // items is built from list in the same order, so the index picks the
                         // matching QuoteDTO.
-                        ListViewAdapter.ListItemView lilteItemView = (ListViewAdapter.ListItemView) view.getTag();
-                        QuoteDTO v = list.get(lilteItemView.position);
+                        ListViewAdapter.ListItemView listItemView = (ListViewAdapter.ListItemView) view.getTag();
+                        QuoteDTO dto = list.get(listItemView.position);
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("data", v);
+                        bundle.putSerializable("data", dto);
                         bundle.putBoolean("enabled", false);
                         intent.putExtras(bundle);
                         intent.setClassName(QuoteActivity.this, getString(R.string.QUOTE_DETAIL_ACTIVITY));
@@ -240,17 +240,17 @@ public class QuoteActivity extends CCActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ListItemView listItemView;
             if (convertView == null) {
                 listItemView = new ListItemView();

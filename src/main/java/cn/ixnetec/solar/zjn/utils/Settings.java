@@ -18,15 +18,15 @@ import org.xutils.x;
  */
 public class Settings {
 
-    private Context content;
+    private Context context;
     private SharedPreferences sp;
 
     public Settings() {
     }
 
-    public Settings(Context content) {
-        this.content = content;
-        sp = content.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
+    public Settings(Context context) {
+        this.context = context;
+        sp = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
     }
 
     /**
